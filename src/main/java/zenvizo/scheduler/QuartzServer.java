@@ -1218,12 +1218,15 @@ public class QuartzServer extends Thread {
 						mte[i].setJobGroup("DEFAULT");
 					}
 					// Unlike the simple and cron sections, any existing trigger with this name and
-					// group is kept whatever its type. The generated trigger gets only its name
-					// from the entry, not its group.
+					// group is kept whatever its type. The generated trigger takes its name, group,
+					// job name and job group from the entry.
 					if ((trigger = scheduler.getTrigger(mte[i].getName(),mte[i].getGroup())) == null) {
 						trigger = TriggerUtils.makeMonthlyTrigger(mte[i].getDayOfMonth(),
 								mte[i].getHour(), mte[i].getMinute());
 						trigger.setName(mte[i].getName());
+						trigger.setGroup(mte[i].getGroup());
+						trigger.setJobName(mte[i].getJobName());
+						trigger.setJobGroup(mte[i].getJobGroup());
 						trigger.setDescription(mte[i].getDescription());
 						if (mte[i].getDataMap() != null) {
 							JobDataMap map = new JobDataMap();
@@ -1279,6 +1282,9 @@ public class QuartzServer extends Thread {
 						trigger = TriggerUtils.makeWeeklyTrigger(
 								wte[i].getDayOfWeek(), wte[i].getHour(),wte[i].getMinute());
 						trigger.setName(wte[i].getName());
+						trigger.setGroup(wte[i].getGroup());
+						trigger.setJobName(wte[i].getJobName());
+						trigger.setJobGroup(wte[i].getJobGroup());
 						trigger.setDescription(wte[i].getDescription());
 						if (wte[i].getDataMap() != null) {
 							JobDataMap map = new JobDataMap();
@@ -1334,6 +1340,9 @@ public class QuartzServer extends Thread {
 						trigger = TriggerUtils.makeDailyTrigger(dte[i].getHour(),
 								dte[i].getMinute());
 						trigger.setName(dte[i].getName());
+						trigger.setGroup(dte[i].getGroup());
+						trigger.setJobName(dte[i].getJobName());
+						trigger.setJobGroup(dte[i].getJobGroup());
 						trigger.setDescription(dte[i].getDescription());
 						if (dte[i].getDataMap() != null) {
 							JobDataMap map = new JobDataMap();

@@ -118,7 +118,7 @@ public class ReportJob implements Job
 				}
 				Date begin = cal.getTime();
 		        map.put("beginDate", sdf.format(begin));
-		        map.put("endClause","and time < "+begin.getTime());
+		        map.put("endClause","and time >= "+begin.getTime()+" and time < "+t);
 			}
 			catch(Exception e)
 			{

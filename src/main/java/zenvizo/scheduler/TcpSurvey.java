@@ -17,6 +17,7 @@ import javax.mail.internet.MimeMessage;
 
 import zenvizo.util.StringUtility;
 
+import org.quartz.Job;
 import org.quartz.JobDataMap;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
@@ -36,7 +37,7 @@ import org.quartz.JobExecutionException;
  * </ul>
  */
 
-public class TcpSurvey
+public class TcpSurvey implements Job
 {
 
 	/**
