@@ -286,7 +286,10 @@ public class QuartzServer extends Thread {
 				p.put("org.quartz.dataSource.quartzDS.jndiAlwaysLookup",
 						"false");
 			}
-			if (p.getProperty("org.quartz.dataSource.quartzDS.jndiURL") == null) {
+			// The application server's data source is the default only when no driver is given,
+			// since Quartz prefers a JNDI URL to a driver and URL.
+			if (p.getProperty("org.quartz.dataSource.quartzDS.jndiURL") == null
+					&& p.getProperty("org.quartz.dataSource.quartzDS.driver") == null) {
 				p.put("org.quartz.dataSource.quartzDS.jndiURL",
 						"jdbc/repository");
 			}

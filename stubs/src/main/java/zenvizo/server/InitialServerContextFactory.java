@@ -18,12 +18,13 @@ import javax.naming.NameNotFoundException;
 import javax.naming.NamingException;
 import javax.naming.spi.InitialContextFactory;
 
-import org.hsqldb.jdbc.JDBCDataSource;
+import org.apache.commons.dbcp.BasicDataSource;
 
 /**
- * lookup("jdbc/repository") gives a DataSource on the HSQLDB database
+ * lookup("jdbc/repository") gives a pooled DataSource on the HSQLDB database
  * ${zenvizo.base}/data/repository, whose Quartz tables are made from the shipped schema
- * (tables_hsqldb.sql) when they are missing.
+ * (tables_hsqldb.sql) when they are missing. The pool keeps the database open while the
+ * scheduler runs.
  */
 public class InitialServerContextFactory implements InitialContextFactory {
 
@@ -34,10 +35,11 @@ public class InitialServerContextFactory implements InitialContextFactory {
 				if (!"jdbc/repository".equals(name)) {
 					throw new NameNotFoundException(name);
 				}
-				JDBCDataSource ds = new JDBCDataSource();
+				BasicDataSource ds = new BasicDataSource();
+				ds.setDriverClassName("org.hsqldb.jdbc.JDBCDriver");
 				ds.setUrl("jdbc:hsqldb:file:" + System.getProperty("zenvizo.base") + File.separator
 						+ "data" + File.separator + "repository;shutdown=true");
-				ds.setUser("SA");
+				ds.setUsername("SA");
 				ds.setPassword("");
 				try {
 					createTables(ds.getConnection());
@@ -54,7 +56,7 @@ public class InitialServerContextFactory implements InitialContextFactory {
 	/**
 	 * Make the Quartz tables when QRTZ_TRIGGERS is missing.
 	 */
-	static void createTables(Connection conn) throws Exception {
+	public static void createTables(Connection conn) throws Exception {
 		try {
 			ResultSet rs = conn.getMetaData().getTables(null, null, "QRTZ_TRIGGERS", null);
 			if (rs.next()) {
