@@ -48,6 +48,9 @@ public class Manager {
 	ZenvizoServer zenvizoServer;
 	Principals principals;
 
+	/** what main serves, kept from the garbage collector */
+	static Object[] served;
+
 	public static Manager getInstance() {
 		return instance;
 	}
@@ -141,8 +144,10 @@ public class Manager {
 			}
 		});
 		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://localhost:" + port + "/mgmt/MEJB");
-		JMXConnectorServerFactory.newJMXConnectorServer(url, env,
-				java.lang.management.ManagementFactory.getPlatformMBeanServer()).start();
+		JMXConnectorServer jmx = JMXConnectorServerFactory.newJMXConnectorServer(url, env,
+				java.lang.management.ManagementFactory.getPlatformMBeanServer());
+		jmx.start();
+		served = new Object[] { registry, objects, jmx };
 		System.out.println("Manager ready on rmi://localhost:" + port);
 	}
 
