@@ -118,13 +118,13 @@ public class JobEntry implements Serializable {
 			    || (group!=null && !group.equals(((JobDetail)o).getGroup())))
 				return false;
 			if ((jobClass==null && ((JobDetail)o).getJobClass()!=null)
-			    || (jobClass!=null && !jobClass.equals(((JobDetail)o).getJobClass())))
+			    || (jobClass!=null && !jobClass.equals(((JobDetail)o).getJobClass().getName())))
 				return false;
 			if (volatility!=((JobDetail)o).isVolatile())
 				return false;
 			if (recover!=((JobDetail)o).requestsRecovery())
 				return false;
-			if ((jobListener==null && ((JobDetail)o).getJobListenerNames()!=null)
+			if ((jobListener==null && ((JobDetail)o).getJobListenerNames().length!=0)
 			    || (jobListener!=null && ((JobDetail)o).getJobListenerNames()==null))
 				return false;
 			if (jobListener!=null) {

@@ -416,9 +416,11 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         return OK;
       }
       // Removing the last remaining listener leaves the field null, not a zero-length array. This
-      // matches the null-means-none state handled by the ADD path above.
+      // matches the null-means-none state handled by the ADD path above. The jobs that name it
+      // drop it, as in changeListener.
       if (op == DEL && jobListener != null && jobListener.length == 1 && jl.equals(jobListener[0])) {
         jobListener = null;
+        checkListenerConsistency(jl, null, op, true);
         return OK;
       }
       return changeListener(jl, op, val, true);
@@ -433,6 +435,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
       }
       if (op == DEL && triggerListener != null && triggerListener.length == 1 && jl.equals(triggerListener[0])) {
         triggerListener = null;
+        checkListenerConsistency(jl, null, op, false);
         return OK;
       }
       return changeListener(jl, op, val, false);

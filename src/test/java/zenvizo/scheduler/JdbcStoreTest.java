@@ -68,15 +68,20 @@ public class JdbcStoreTest {
 		}
 	}
 
-	static Properties properties(String... cp) throws Exception {
-		QuartzServerConfig cfg = new QuartzServerConfig();
+	/** the properties of the name value pairs */
+	static ConfigProperty[] configProperty(String... cp) {
 		ConfigProperty[] p = new ConfigProperty[cp.length / 2];
 		for (int i = 0; i < p.length; i++) {
 			p[i] = new ConfigProperty();
 			p[i].setConfigPropertyName(cp[2 * i]);
 			p[i].setConfigPropertyValue(cp[2 * i + 1]);
 		}
-		cfg.setConfigProperty(p);
+		return p;
+	}
+
+	static Properties properties(String... cp) throws Exception {
+		QuartzServerConfig cfg = new QuartzServerConfig();
+		cfg.setConfigProperty(configProperty(cp));
 		cfg.setThreadCount(0);
 		cfg.setThreadPriority(12);
 		Method m = QuartzServer.class.getDeclaredMethod("getQuartzProperties", QuartzServerConfig.class);
