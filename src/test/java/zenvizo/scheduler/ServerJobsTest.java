@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Date;
 import java.util.zip.ZipFile;
 
@@ -31,6 +30,7 @@ import org.quartz.spi.TriggerFiredBundle;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import zenvizo.server.InitialServerContextFactory;
 import zenvizo.server.Manager;
 
 /**
@@ -43,12 +43,7 @@ public class ServerJobsTest {
 
 	static void sql(String database, String file, String extra) throws Exception {
 		Connection c = Manager.getConnection(database);
-		Statement st = c.createStatement();
-		for (String s : (new String(Files.readAllBytes(new File(file).toPath())) + extra).split(";")) {
-			if (s.replaceAll("(?m)^--.*$", "").trim().length() > 0) {
-				st.execute(s.replaceAll("(?m)^--.*$", ""));
-			}
-		}
+		InitialServerContextFactory.runScript(c, new String(Files.readAllBytes(new File(file).toPath())) + extra);
 		c.close();
 	}
 

@@ -66,15 +66,22 @@ public class InitialServerContextFactory implements InitialContextFactory {
 					.getResourceAsStream("tables_hsqldb.sql");
 			String sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			in.close();
-			Statement stmt = conn.createStatement();
-			for (String s : sql.replaceAll("(?m)^--.*$", "").split(";")) {
-				if (s.trim().length() > 0) {
-					stmt.execute(s);
-				}
-			}
-			stmt.close();
+			runScript(conn, sql);
 		} finally {
 			conn.close();
 		}
+	}
+
+	/**
+	 * Run the statements of a script separated by ';', its "--" comment lines left out.
+	 */
+	public static void runScript(Connection conn, String sql) throws Exception {
+		Statement stmt = conn.createStatement();
+		for (String s : sql.replaceAll("(?m)^--.*$", "").split(";")) {
+			if (s.trim().length() > 0) {
+				stmt.execute(s);
+			}
+		}
+		stmt.close();
 	}
 }
