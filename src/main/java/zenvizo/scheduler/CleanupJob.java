@@ -90,7 +90,8 @@ public class CleanupJob implements Job {
 		boolean recursive,
 		long maxTime) {
 		File[] f = dir.listFiles();
-		for (int i = 0; i < f.length; i++) {
+		// A folder that cannot be listed gives null and is passed over.
+		for (int i = 0; f != null && i < f.length; i++) {
 			if (".".equals(f[i].getName()) || "..".equals(f[i].getName())) {
 				continue;
 			}

@@ -40,7 +40,11 @@ try{
         Thread.sleep(5000);
     System.err.println( "==> "+ context.getJobDetail().getFullName()+" executings at "+formatter.format(new Date())+" by trigger "+context.getTrigger().getGroup()+"."+context.getTrigger().getName()+" finished");
         jdm.put("isExecuting",false);
-}catch(Exception e){e.printStackTrace();}
+}catch(Exception e){
+        e.printStackTrace();
+        // A failed run must not leave the flag set, or every later run aborts.
+        context.getJobDetail().getJobDataMap().put("isExecuting",false);
+    }
     }
     
 }

@@ -36,8 +36,8 @@ public class JeefsJob implements Job {
 			if (jdm.get("host")!=null)
 				host=(String)jdm.get("host");
 
-			// A port of 0 keeps the default 1099.
-			if (jdm.getInt("port")!=0)
+			// A missing port or a port of 0 keeps the default 1099.
+			if (jdm.get("port")!=null && jdm.getInt("port")!=0)
 				port=jdm.getInt("port");
 
 			user=(String)jdm.get("user");

@@ -159,14 +159,16 @@ public class RecoveryJob implements Job {
 				Recovery recovery=home.create();
 
 				// Each entry is scheduled by its time and sequence, and the bean is removed once
-				// all timers are set.
-				for (int i=0; i<recoveries.size(); i++) {
-					Object[] o=(Object[])recoveries.get(i);
-					recovery.setTimer(logName,1000L,(Long)o[0],(Long)o[1]);
-					System.err.println("launching recovery for EJB '"+o[2]+"' method '"+o[3]+"' using dataLogger '"+logName+"'");
+				// all timers are set, or one of them failed.
+				try {
+					for (int i=0; i<recoveries.size(); i++) {
+						Object[] o=(Object[])recoveries.get(i);
+						recovery.setTimer(logName,1000L,(Long)o[0],(Long)o[1]);
+						System.err.println("launching recovery for EJB '"+o[2]+"' method '"+o[3]+"' using dataLogger '"+logName+"'");
+					}
+				} finally {
+					recovery.remove();
 				}
-
-				recovery.remove();
 			}
 		} catch (Throwable t) {
 			// Any failure, including the RMI lookup, is printed, and quartz never sees it.

@@ -125,13 +125,19 @@ public class ReportJob implements Job
 				e.printStackTrace();
 			}
 		}
-		report.setParameters(map);
-		report.processReport();
-		byte []buff = report.generatePdf();
-		
-		// Disconnects once the PDF bytes are in memory and before any mail work, so a mail failure
-		// does not hold the connection open.
-		report.disconnect();
+		byte []buff;
+		try
+		{
+			report.setParameters(map);
+			report.processReport();
+			buff = report.generatePdf();
+		}
+		finally
+		{
+			// Disconnects once the PDF bytes are in memory, or the report failed, and before any
+			// mail work, so a mail failure does not hold the connection open.
+			report.disconnect();
+		}
 		
 
 		// These are the JVM-wide system properties, so setting the SMTP host here changes it for
@@ -148,6 +154,7 @@ public class ReportJob implements Job
 		File tmpFile = File.createTempFile("tmp_report","tml");
 		FileOutputStream fos = new FileOutputStream(tmpFile);
 		fos.write(buff);
+		fos.close();
 		FileDataSource fds = new FileDataSource(tmpFile);
         // MULTIPART MIME
          //-- Create a Multipart
@@ -186,6 +193,7 @@ public class ReportJob implements Job
 		message.setSubject(subject);
 		message.setSentDate(new Date());
 		Transport.send(message);
+		tmpFile.delete();
 	}
 	
 	private void getOpt(String []args)

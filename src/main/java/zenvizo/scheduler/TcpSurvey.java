@@ -1,6 +1,7 @@
 package zenvizo.scheduler;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
@@ -137,13 +138,13 @@ public class TcpSurvey implements Job
 	 */
 	public void execute()
 	{
+		Socket socket = new Socket();
 		try
 		{
 			// DNS failure, refused connection and timeouts all land in the one catch, which
 			// reports ERR.
 			InetAddress addr = InetAddress.getByName(host);
 			InetSocketAddress iaddr = new InetSocketAddress(addr,port);
-			Socket socket = new Socket();
 			// A timeout of 30 gives 30000 ms, used for both connect and read.
 			socket.connect(iaddr, timeout*1000);
 			socket.setSoTimeout(timeout*1000);
@@ -174,7 +175,18 @@ public class TcpSurvey implements Job
 			{
 				sendEmail("Error",e.toString());
 			}
-		}		
+		}
+		finally
+		{
+			// Also closes the socket that an error left open; a second close does nothing.
+			try
+			{
+				socket.close();
+			}
+			catch(IOException e)
+			{
+			}
+		}
 	}
 	/**
 	 * Mail errors are printed and swallowed, so they never change the OK/ERR output.

@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -59,21 +59,27 @@ public class UrlJob implements Job
 		// Without a URL the job returns silently.
 		if(urlString==null) return;
 		URL url = new URL(urlString);
-		if(user!=null && pass!=null)
-		{
-			// setDefault is JVM-wide. It affects every later connection in the process and stays
-			// set after this job.
-			Authenticator.setDefault(new HttpAuthenticator(user,pass));
-		}
 		URLConnection connection = url.openConnection();
+		if(user!=null && pass!=null && connection instanceof HttpURLConnection)
+		{
+			// The credentials are given to this connection only, not to the rest of the process.
+			((HttpURLConnection)connection).setAuthenticator(new HttpAuthenticator(user,pass));
+		}
 		BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 		String line;
 		StringBuffer sb = new StringBuffer();
 		// readLine drops line endings, so each line is rewritten with CRLF and the output always
 		// ends with one.
-		while((line=br.readLine())!=null)
+		try
 		{
-			sb.append(line).append("\r\n");
+			while((line=br.readLine())!=null)
+			{
+				sb.append(line).append("\r\n");
+			}
+		}
+		finally
+		{
+			br.close();
 		}
 		// Without both dir and file the page is fetched and discarded.
 		if(dir!=null && file!=null)
@@ -90,10 +96,16 @@ public class UrlJob implements Job
 			File f = new File(directory,file);
 			// An existing file with this name is overwritten.
 			FileOutputStream fos = new FileOutputStream(f);
-			// Encodes with the platform default charset, the same one used to read the response.
-			fos.write(sb.toString().getBytes());
-			fos.flush();
-			fos.close();
+			try
+			{
+				// Encodes with the platform default charset, the same one used to read the response.
+				fos.write(sb.toString().getBytes());
+				fos.flush();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 	}
 	

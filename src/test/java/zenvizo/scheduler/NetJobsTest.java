@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -54,6 +55,12 @@ public class NetJobsTest {
 			String url = "http://localhost:" + s.getAddress().getPort() + "/page";
 			UrlJob.main(new String[] { "-url", url, "-u", "u", "-p", "p", "-d", "${test.out}/pages", "-f", "p.html" });
 			assertEquals("one\r\ntwo\r\n", new String(Files.readAllBytes(new File(tmp.getRoot(), "pages/p.html").toPath())));
+			try {
+				UrlJob.main(new String[] { "-url", url, "-d", "${test.out}/pages", "-f", "q.html" });
+				fail("the credentials of the run before answered");
+			} catch (IOException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("401"));
+			}
 		} finally {
 			s.stop(0);
 		}
@@ -77,6 +84,7 @@ public class NetJobsTest {
 		mail.start();
 		ServerSocket open = new ServerSocket(0);
 		ServerSocket closed = new ServerSocket(0);
+		ServerSocket silent = new ServerSocket(0);
 		int closedPort = closed.getLocalPort();
 		closed.close();
 		Thread banner = new Thread(() -> {
@@ -96,9 +104,16 @@ public class NetJobsTest {
 			MimeMessage[] m = mail.getReceivedMessages();
 			assertEquals(2, m.length);
 			assertEquals("Error TcpSurvey [localhost:" + closedPort + "]", m[0].getSubject());
+			String timedOut = survey("-h", "localhost", "-p", "" + silent.getLocalPort(), "-t", "1");
+			assertTrue(timedOut, timedOut.startsWith("ERR - "));
+			try (Socket c = silent.accept()) {
+				c.setSoTimeout(3000);
+				assertEquals("the survey closed its socket", -1, c.getInputStream().read());
+			}
 		} finally {
 			System.clearProperty("mail.smtp.port");
 			open.close();
+			silent.close();
 			mail.stop();
 		}
 	}

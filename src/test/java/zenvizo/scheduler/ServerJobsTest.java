@@ -119,6 +119,8 @@ public class ServerJobsTest {
 			}
 		});
 		assertTrue(out, out.contains("Broker: gateway gw/mail stopped"));
+		out = run(new JeefsJob(), "user", "admin", "password", "admin", "target", "destination", "cmd", "start", "name", "q");
+		assertTrue("no port is the default port: " + out, out.contains("Broker: destination q started"));
 		try {
 			JeefsJob.main(new String[] { "-u", "admin", "-p", "x", "-t", "destination", "-c", "start", "-n", "q" });
 			fail();
