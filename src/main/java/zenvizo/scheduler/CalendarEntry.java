@@ -107,16 +107,18 @@ public class CalendarEntry implements Serializable {
 				return false;
 			}
 			int x = 0;
+			boolean[] used = new boolean[this.excluded.length];
 			for (int i = 0; i < this.excluded.length; i++) {
 				for (int j = 0; j < ((CalendarEntry) o).getExcluded().length; j++) {
-					if (this.excluded[i].equals(((CalendarEntry) o).getExcluded()[j])) {
+					if (!used[j] && this.excluded[i].equals(((CalendarEntry) o).getExcluded()[j])) {
+						used[j] = true;
 						x++;	
 						break;
 					}
 				}
 			}
-			// Each element of this array counts once when found anywhere in the other; the lengths
-			// were already checked to match.
+			// Each element of this array counts once when matched to an element of the other not
+			// matched before; the lengths were already checked to match.
 			if (x != this.excluded.length) {
 				return false;
 			}

@@ -24,7 +24,7 @@ public void jobToBeExecuted(JobExecutionContext context){}
 
 public void jobExecutionVetoed(JobExecutionContext context){}
 
-public void jobWasExecuted(JobExecutionContext context,JobExecutionException jobException){
+public synchronized void jobWasExecuted(JobExecutionContext context,JobExecutionException jobException){
     count++;
     String now=sdf.format(new Date());
     System.err.println("==> DumbJobListener ("+count+") : job "+context.getJobDetail().getFullName()+" executed at "+now+" by "+context.getTrigger().getFullName());

@@ -1,6 +1,8 @@
 package zenvizo.scheduler;
 
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Objects;
 
 import zenvizo.server.deploy.ConfigProperty;
 
@@ -102,7 +104,8 @@ public class JobEntry implements Serializable {
 	/**
 	 * Compares field by field against a quartz JobDetail, where a null field matches only null.
 	 * Listener names are matched regardless of order once the lengths agree. Duplicates count per
-	 * local name, so ["a","a"] against ["a","b"] gives x=2 and passes.
+	 * local name, so ["a","a"] against ["a","b"] gives x=2 and passes. Another JobEntry is
+	 * compared on the same fields, its listener names in order.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -141,11 +144,17 @@ public class JobEntry implements Serializable {
 				if (x!=jobListener.length)
 					return false;
 			}
-		} else if (!(o instanceof JobEntry))
+		} else if (o instanceof JobEntry) {
+			JobEntry e=(JobEntry)o;
+			if (!Objects.equals(description,e.description) || !Objects.equals(name,e.name)
+			    || !Objects.equals(group,e.group) || !Objects.equals(jobClass,e.jobClass)
+			    || volatility!=e.volatility || recover!=e.recover || !Arrays.equals(jobListener,e.jobListener))
+				return false;
+		} else
 			return false;
 
-		// Reached by any JobEntry without comparing fields, or by a JobDetail that passed every
-		// check. The data map and autoEnable are never compared.
+		// Reached by a JobEntry or a JobDetail that passed every check. The data map and
+		// autoEnable are never compared.
 		return true;
 	}
 }

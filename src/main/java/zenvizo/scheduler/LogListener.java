@@ -67,14 +67,14 @@ public class LogListener implements JobListener {
 	 * @param context JobExecutionContext fired by trigger
 	 * @param jex JobExecutionException raised during execution
 	 */
-	public void jobWasExecuted(JobExecutionContext context, JobExecutionException jex) {
+	public synchronized void jobWasExecuted(JobExecutionContext context, JobExecutionException jex) {
 		Date now = new Date(System.currentTimeMillis());
 
 		boolean canceled=false;
 		// An IllegalStateException ending in ": EJB stopped" is reported as a cancellation warning
 		// rather than an error.
 		if (jex!=null && jex.getCause() instanceof IllegalStateException
-		    && jex.getCause().getMessage().endsWith(": EJB stopped"))
+		    && String.valueOf(jex.getCause().getMessage()).endsWith(": EJB stopped"))
 			canceled=true;
 
 		Trigger tg=context.getTrigger();

@@ -197,6 +197,7 @@ public class QuartzServer extends Thread {
 					.getResourceAsStream("quartz.properties");
 			if (in != null) {
 				p.load(in);
+				in.close();
 				loaded = true;
 				tablePrefix = p.getProperty("org.quartz.jobStore.tablePrefix");
 			}
@@ -272,16 +273,15 @@ public class QuartzServer extends Thread {
 				}
 			} catch (Exception e) { /* ignore */
 			}
-			// The field follows the tablePrefix config value when that lookup succeeds and falls
-			// back to QRTZ_. The jobStore property keeps a prefix already given in
-			// quartz.properties, so checkTables may use a different prefix than the job store when
-			// both are set.
+			// The tablePrefix config value, else QRTZ_, is the default. The jobStore property keeps
+			// a prefix already given in quartz.properties, and checkTables uses the job store's.
 			if (tablePrefix == null) {
 				tablePrefix = "QRTZ_";
 			}
 			if (p.getProperty("org.quartz.jobStore.tablePrefix") == null) {
 				p.put("org.quartz.jobStore.tablePrefix", tablePrefix);
 			}
+			tablePrefix = p.getProperty("org.quartz.jobStore.tablePrefix");
 			if (p.getProperty("org.quartz.dataSource.quartzDS.jndiAlwaysLookup") == null) {
 				p.put("org.quartz.dataSource.quartzDS.jndiAlwaysLookup",
 						"false");
@@ -346,8 +346,9 @@ public class QuartzServer extends Thread {
 				StringBuilder sb = new StringBuilder(System.getProperty(
 						"zenvizo.home")).append(File.separatorChar);
 				sb.append("quartz-read.properties");
-				p.store(new FileOutputStream(sb.toString()),
-						"Zenvizo Quartz scheduler properties");
+				FileOutputStream out = new FileOutputStream(sb.toString());
+				p.store(out, "Zenvizo Quartz scheduler properties");
+				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -381,6 +382,7 @@ public class QuartzServer extends Thread {
 					.getProperty("org.quartz.dataSource.quartzDS.password");
 			Connection conn = DriverManager.getConnection(url, user, pass);
 			checkTables(conn);
+			conn.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -412,6 +414,7 @@ public class QuartzServer extends Thread {
 					break;
 				}
 			}
+			rs.close();
 			// Some databases report unquoted names in lowercase, so the lookup is retried with a
 			// lowercase table name when the first returned no columns.
 			if (!worked) { // try the all-lowercase table name
@@ -425,6 +428,7 @@ public class QuartzServer extends Thread {
 						break;
 					}
 				}
+				rs.close();
 			}
 			if (!found && worked) {
 				// table columns found, but not the needed one
@@ -447,9 +451,9 @@ public class QuartzServer extends Thread {
 				} else {
 					sb.append("BLOB");
 				}
-				Statement stmt = conn.createStatement();
-				stmt.executeUpdate(sb.toString());
-				stmt.close();
+				try (Statement stmt = conn.createStatement()) {
+					stmt.executeUpdate(sb.toString());
+				}
 				update = true;
 			}
 			String version = "";
@@ -472,6 +476,7 @@ public class QuartzServer extends Thread {
 						break;
 					}
 				}
+				rs.close();
 				if (!worked) { // try the all-lowercase table name
 					rs = dbmd.getColumns(null, null, tablePrefix.toLowerCase()
 							+ "scheduler_state", null);
@@ -483,6 +488,7 @@ public class QuartzServer extends Thread {
 							break;
 						}
 					}
+					rs.close();
 				}
 				if (!found && worked) {
 					// table columns found, but not the needed one
@@ -500,10 +506,8 @@ public class QuartzServer extends Thread {
 					// Each statement runs on its own, so one that fails, e.g. because the column
 					// already exists, does not stop the rest.
 					for (int i = 0; i < changes.length; i++) {
-						try {
-							Statement stmt = conn.createStatement();
+						try (Statement stmt = conn.createStatement()) {
 							stmt.executeUpdate(changes[i]);
-							stmt.close();
 							update = true;
 						} catch (Exception e) {
 							System.err

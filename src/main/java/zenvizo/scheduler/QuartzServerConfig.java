@@ -458,7 +458,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         else triggerListener = t;
       } else if (op == DEL) {
         boolean found = false;
-        for (int i=0; i<tab.length; i++) {
+        for (int i=0; tab != null && i<tab.length; i++) {
           if (jl.equals(tab[i])) {
             found = true;
             break;
@@ -478,7 +478,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         return OK;
       } else if (op == MOD) {
         boolean found = false;
-        for (int i=0; i<tab.length; i++)
+        for (int i=0; tab != null && i<tab.length; i++)
           if (jl.equals(tab[i])) {
             tab[i] = val;
             found = true;
@@ -791,7 +791,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         }
       } else if (op == DEL) {
         boolean found = false;
-        for (int i=0; i<calendar.length; i++) {
+        for (int i=0; calendar != null && i<calendar.length; i++) {
           if (name.equals(calendar[i].getName())) {
             found = true;
             break;
@@ -808,7 +808,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         return OK;
       } else if (op == MOD) {
         boolean found = false;
-        for (int i=0; i<calendar.length; i++)
+        for (int i=0; calendar != null && i<calendar.length; i++)
           if (name.equals(calendar[i].getName())) {
             calendar[i] = cal;
             found = true;
@@ -866,7 +866,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         }
       } else if (op == DEL) {
         boolean found = false;
-        for (int i=0; i<job.length; i++)
+        for (int i=0; job != null && i<job.length; i++)
           if (name.equals(job[i].getName()) && je.getGroup().equals(job[i].getGroup())) {
             found = true;
             break;
@@ -883,7 +883,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         return OK;
       } else if (op == MOD) {
         boolean found = false;
-        for (int i=0; i<job.length; i++)
+        for (int i=0; job != null && i<job.length; i++)
           if (name.equals(job[i].getName()) && je.getGroup().equals(job[i].getGroup())) {
             job[i] = je;
             found = true;
@@ -1064,7 +1064,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         }
       } else if (op == DEL) {
         boolean found = false;
-        for (int i=0; i<tab.length; i++)
+        for (int i=0; tab != null && i<tab.length; i++)
           if (name.equals(tab[i].getName()) && te.getGroup().equals(tab[i].getGroup())) {
             found = true;
             break;
@@ -1088,7 +1088,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
         return OK;
       } else if (op == MOD) {
         boolean found = false;
-        for (int i=0; i<tab.length; i++)
+        for (int i=0; tab != null && i<tab.length; i++)
           if (name.equals(tab[i].getName()) && te.getGroup().equals(tab[i].getGroup())) {
             // The entry is replaced in place, and nothing else is renamed.
             tab[i] = te;

@@ -56,6 +56,8 @@ public class QuartzServerConfigTest {
 		QuartzServerConfig cfg = config();
 		assertEquals(OK, cfg.changeJobListener("L1", DEL, null));
 		assertArrayEquals(new String[] { "L2" }, cfg.getJob("a", "jobs").getJobListener());
+		assertEquals(OK, cfg.changeJobListener("L2", DEL, null));
+		assertNull(cfg.getJob("a", "jobs").getJobListener());
 		assertEquals(OK, cfg.changeCalendar("Week", DEL, null));
 		assertNull(cfg.getTrigger("s", "DEFAULT").getCalendar());
 		assertEquals(OK, cfg.changeTriggerListener("T1", DEL, null));
@@ -68,6 +70,14 @@ public class QuartzServerConfigTest {
 		assertNull(cfg.getCronTrigger());
 		assertNull(cfg.getDailyTrigger());
 		assertEquals(NOT_EXISTS, cfg.changeJob("a", DEL, new JobEntry("a", "DEFAULT", null)));
+	}
+
+	@Test
+	public void jobEntriesCompareTheirNamesAndGroups() {
+		JobEntry a = new JobEntry("a", "jobs", GCJob.class.getName());
+		assertEquals(a, new JobEntry("a", "jobs", GCJob.class.getName()));
+		assertNotEquals(a, new JobEntry("b", "jobs", GCJob.class.getName()));
+		assertNotEquals(a, new JobEntry("a", "batch", GCJob.class.getName()));
 	}
 
 	@Test
