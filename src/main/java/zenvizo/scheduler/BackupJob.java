@@ -109,7 +109,6 @@ public class BackupJob implements Job {
 			}
 		}
 		directory = StringUtility.parseSystemProperty(directory);
-		File dir = new File(directory);
 		File file = new File(directory, base + ".sql");
 		FileOutputStream fos = new FileOutputStream(file);
 		StringBuffer sb = new StringBuffer(System.getProperty("zenvizo.base"));
@@ -153,7 +152,7 @@ public class BackupJob implements Job {
 				}
 				// Descriptor: 0 name, 1 type, 2 size, 3 scale, 4 nullable, 5 primary key. Example:
 				// NUMERIC, 10, 2 gives "NUMERIC(10,2) "; scale "0" gives "NUMERIC(10) ".
-				String[] t = (String[]) (String[]) l.get(i);
+				String[] t = (String[]) l.get(i);
 				sb.append(t[0]).append(" ");
 				sb.append(t[1]);
 				// Date columns never get a size suffix.
@@ -188,7 +187,7 @@ public class BackupJob implements Job {
 			ArrayList list;
 			if ((list = ejb.viewData(base, table, "__all__")) != null) {
 				for (int i = 0; i < list.size(); i++) {
-					String[] t = (String[]) (String[]) list.get(i);
+					String[] t = (String[]) list.get(i);
 					// Only rows after index 0 become inserts. A null value is appended unquoted
 					// and comes out as null.
 					if (i != 0) {

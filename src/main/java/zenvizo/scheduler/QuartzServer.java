@@ -12,7 +12,6 @@ import java.sql.Statement;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,7 +34,6 @@ import org.quartz.JobDetail;
 import org.quartz.JobListener;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
-import org.quartz.SchedulerFactory;
 import org.quartz.SchedulerMetaData;
 import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
@@ -105,9 +103,9 @@ public class QuartzServer extends Thread {
 					new QuartzServerConfig());
 			
 			// create and start the Quartz Scheduler
-			SchedulerFactory sf = new org.quartz.impl.StdSchedulerFactory();
+			StdSchedulerFactory sf = new StdSchedulerFactory();
 			this.quartzProperties = getQuartzProperties(qsConfig);
-			((org.quartz.impl.StdSchedulerFactory)sf).initialize(quartzProperties);
+			sf.initialize(quartzProperties);
 			// The log must exist before loadConfig so that entry errors are reported.
 			this.log = LogFactory.getLog(QuartzServer.class);
 			this.scheduler = sf.getScheduler();
@@ -130,9 +128,9 @@ public class QuartzServer extends Thread {
 			// Starts firing at once, unlike the two-argument constructor, and registers no
 			// shutdown hook.
 			this.qsConfig = cfg;
-			SchedulerFactory sf = new org.quartz.impl.StdSchedulerFactory();
+			StdSchedulerFactory sf = new StdSchedulerFactory();
 			this.quartzProperties = getQuartzProperties(cfg);
-			((org.quartz.impl.StdSchedulerFactory)sf).initialize(quartzProperties);
+			sf.initialize(quartzProperties);
 			this.log = LogFactory.getLog(QuartzServer.class);
 			this.scheduler = sf.getScheduler();
 			this.loadConfig(cfg);
@@ -150,9 +148,9 @@ public class QuartzServer extends Thread {
 	public QuartzServer(QuartzServerConfig cfg, PrintWriter pw)
 			throws Exception {
 		try {
-			SchedulerFactory sf = new org.quartz.impl.StdSchedulerFactory();
+			StdSchedulerFactory sf = new StdSchedulerFactory();
 			this.quartzProperties = getQuartzProperties(cfg);
-			((org.quartz.impl.StdSchedulerFactory)sf).initialize(quartzProperties);
+			sf.initialize(quartzProperties);
 			// The zenvizo writer and record must be set before loadConfig, which reports entry
 			// errors through them because log stays null here. qsConfig is not kept by this
 			// constructor.
@@ -934,7 +932,6 @@ public class QuartzServer extends Thread {
 			}
 		}
 
-		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 
 		// calendar
@@ -1038,7 +1035,7 @@ public class QuartzServer extends Thread {
 								// Data map entries with a null value are skipped and not stored as
 								// null.
 								if (cp[j].getConfigPropertyValue() != null) {
-									map.put((Object) cp[j].getConfigPropertyName(),(Object) cp[j].getConfigPropertyValue());
+									map.put(cp[j].getConfigPropertyName(),cp[j].getConfigPropertyValue());
 								}
 							}
 							job.setJobDataMap(map);
@@ -1115,7 +1112,7 @@ public class QuartzServer extends Thread {
 							ConfigProperty[] cp = ste[i].getDataMap();
 							for (int j = 0; j < cp.length; j++) {
 								if (cp[j].getConfigPropertyValue() != null) {
-									map.put((Object) cp[j].getConfigPropertyName(),(Object) cp[j].getConfigPropertyValue());
+									map.put(cp[j].getConfigPropertyName(),cp[j].getConfigPropertyValue());
 								}
 							}
 							trigger.setJobDataMap(map);
@@ -1179,7 +1176,7 @@ public class QuartzServer extends Thread {
 							ConfigProperty[] cp = cte[i].getDataMap();
 							for (int j = 0;j < cp.length; j++) {
 								if (cp[j].getConfigPropertyValue() != null) {
-									map.put((Object) cp[j].getConfigPropertyName(),(Object) cp[j].getConfigPropertyValue());
+									map.put(cp[j].getConfigPropertyName(),cp[j].getConfigPropertyValue());
 								}
 							}
 							trigger.setJobDataMap(map);
@@ -1240,7 +1237,7 @@ public class QuartzServer extends Thread {
 							ConfigProperty[] cp = mte[i].getDataMap();
 							for (int j = 0;j < cp.length; j++) {
 								if (cp[j].getConfigPropertyValue() != null) {
-									map.put((Object) cp[j].getConfigPropertyName(),(Object) cp[j].getConfigPropertyValue());
+									map.put(cp[j].getConfigPropertyName(),cp[j].getConfigPropertyValue());
 								}
 							}
 							trigger.setJobDataMap(map);
@@ -1298,7 +1295,7 @@ public class QuartzServer extends Thread {
 							ConfigProperty[] cp = wte[i].getDataMap();
 							for (int j = 0;j < cp.length; j++) {
 								if (cp[j].getConfigPropertyValue() != null) {
-									map.put((Object) cp[j].getConfigPropertyName(),(Object) cp[j].getConfigPropertyValue());
+									map.put(cp[j].getConfigPropertyName(),cp[j].getConfigPropertyValue());
 								}
 							}
 							trigger.setJobDataMap(map);
@@ -1356,7 +1353,7 @@ public class QuartzServer extends Thread {
 							ConfigProperty[] cp = dte[i].getDataMap();
 							for (int j = 0; j < cp.length; j++) {
 								if (cp[j].getConfigPropertyValue() != null) {
-									map.put((Object) cp[j].getConfigPropertyName(),(Object) cp[j].getConfigPropertyValue());
+									map.put(cp[j].getConfigPropertyName(),cp[j].getConfigPropertyValue());
 								}
 							}
 							trigger.setJobDataMap(map);
