@@ -17,10 +17,7 @@ public class QuartzServerConfig implements LoadedObject, Serializable
    static final long serialVersionUID = 4440609490610546165L;
 
    int threadCount = 5;
-   /**
-    * A priority of 5 equals Thread.NORM_PRIORITY.
-    */
-   int threadPriority = 5;
+   int threadPriority = Thread.NORM_PRIORITY;
 
    String logFile;
 

@@ -5,6 +5,8 @@ import java.util.Calendar;
 import zenvizo.convert.JavaXML;
 import zenvizo.server.deploy.ConfigProperty;
 
+import org.quartz.SimpleTrigger;
+
 /**
  * A class to test the server configuration and ensure that the properties
  * are set.
@@ -21,8 +23,6 @@ public class Test
 	 */
 	public static void main(String []args) throws Exception
 	{
-		System.currentTimeMillis();
-		
 		QuartzServerConfig cfg = new QuartzServerConfig("chronos.log");
 
 		JobEntry []je = new JobEntry[3];
@@ -49,8 +49,7 @@ public class Test
 		cfg.setJob(je);
 		SimpleTriggerEntry []ste = new SimpleTriggerEntry[2];
 		ste[0] = new SimpleTriggerEntry("SimpleTrigger_1",null,"job1",null);
-		// -1 is Quartz's value for repeating without end.
-		ste[0].setRepeatCount(-1);
+		ste[0].setRepeatCount(SimpleTrigger.REPEAT_INDEFINITELY);
 		// Interval and delay are in milliseconds, so 10*1000 is ten seconds.
 		ste[0].setRepeatInterval(10*1000);
 		ste[0].setInitialDelay(13*1000);
