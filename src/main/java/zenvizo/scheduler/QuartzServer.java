@@ -915,9 +915,9 @@ public class QuartzServer extends Thread {
 		for (int i = 0; tle != null && i < tle.length; i++) {
 			try {
 				if (scheduler.getTriggerListener(tle[i]) == null) {
-					TriggerListener jl = (TriggerListener) Class.forName(
+					TriggerListener tl = (TriggerListener) Class.forName(
 							tle[i]).newInstance();
-					scheduler.addTriggerListener(jl);
+					scheduler.addTriggerListener(tl);
 				}
 			} catch (Exception e) {
 				if (log != null) {
